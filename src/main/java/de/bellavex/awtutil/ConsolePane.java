@@ -149,7 +149,8 @@ public class ConsolePane extends ScrollPane {
     } else
       n = length++;
     contents[n] = s;
-    if (s == null || s.length() == 0)
+    // Without metrics the width stays 0 until setFont measures the line.
+    if (s == null || s.length() == 0 || metrics == null)
       lineWidth[n] = 0;
     else {
       lineWidth[n] = metrics.stringWidth(s);

@@ -349,11 +349,10 @@ public class EFrame extends Frame
      * @exclude
      */
     protected void addImpl(Component comp, Object constraints, int index) {
-        // Until contentPanel exists, and for contentPanel itself, components go into the frame;
-        // afterwards every add, including add(comp) from subclasses, is redirected into
-        // contentPanel. The toolbar uses super.add to reach the frame, but that call still lands
-        // here and ends up in contentPanel next to the content.
-        if (contentPanel != null && comp != contentPanel) {
+        // Until contentPanel exists, and for contentPanel and the toolbar, components go into the
+        // frame; afterwards every add, including add(comp) from subclasses, is redirected into
+        // contentPanel.
+        if (contentPanel != null && comp != contentPanel && comp != toolbar) {
             contentPanel.add(comp, constraints, index);
         } else {
             super.addImpl(comp, constraints, index);

@@ -7,15 +7,16 @@ import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.TimeZone;
+import java.util.Vector;
 
 /**
  * Spezielle Funktionen fuer Symbian OS
  */
 public class EpocUtil {
 public static final int CMD_OPEN = 0;
-public static final int CMD_CREATE = 0;
-public static final int CMD_RUN = 0;
-public static final int CMD_BACKGROUND = 0;
+public static final int CMD_CREATE = 1;
+public static final int CMD_RUN = 2;
+public static final int CMD_BACKGROUND = 3;
 public static final int WG_NAME_OFFSET = 12;
 
 public static int reason;
@@ -124,8 +125,6 @@ public static void cleanup() {
 public static void setWindow() {
 	window = windowGroupWithFocus();
 	boolean useSmsc = false;
-	// Throws NullPointerException off EPOC, because getWindowGroupName returns null there and
-	// stripWindowGroupName does not accept null.
 	String userName = stripWindowGroupName(getWindowGroupName());
 	if (userName.equals("STDOUT")) {
 		// Fokus liegt beim Terminal: eigene Window Group ueber den App-Namen suchen
@@ -168,9 +167,7 @@ public static void displayTaskList() {
 public static int startApp(String program, boolean background)
 		throws IOException {
 
-	// All CMD_ constants are 0, so the background flag currently makes no difference to the flags
-	// passed.
-	return startApp(program, null, null, (background) ? CMD_RUN : CMD_OPEN);
+	return startApp(program, null, null, (background) ? CMD_BACKGROUND : CMD_OPEN);
 }
 
 public static int startApp(String program, String args) throws IOException {
@@ -189,10 +186,17 @@ public static int startApp(String program, String args, String idFile, int flags
 			return pid;
 		}
 	} else {
-		// Off EPOC, args and idFile are written into the command line even when they are null,
-		// which gives the text "null"; the returned pid is always 0.
-		Runtime.getRuntime().exec("\"" + program + "\" \"" + args + "\"" +
-								  idFile);
+		// Off EPOC, args and idFile are separate arguments, left out when null; the returned pid
+		// is always 0.
+		Vector cmd = new Vector();
+		cmd.addElement(program);
+		if (args != null)
+			cmd.addElement(args);
+		if (idFile != null)
+			cmd.addElement(idFile);
+		String[] cmdArray = new String[cmd.size()];
+		cmd.copyInto(cmdArray);
+		Runtime.getRuntime().exec(cmdArray);
 		return 0;
 	}
 }
@@ -305,19 +309,18 @@ public static String getWindowGroupName() {
 
 /**
  * Removes the WG_NAME_OFFSET (12) leading characters and any trailing '\0'; embedded '\0' become
- * spaces. Example: 12 header characters + "Edit\0\0" gives "Edit". A name shorter than 12 gives
- * "".
+ * spaces. Example: 12 header characters + "Edit\0\0" gives "Edit". A name shorter than 12, or null,
+ * gives "".
  */
 public static String stripWindowGroupName(String name) {
-	if (name.length() < WG_NAME_OFFSET) {
+	if (name == null || name.length() < WG_NAME_OFFSET) {
 		return "";
 	}
 	int i=name.length()-1;
 	while (i>=WG_NAME_OFFSET && name.charAt(i)=='\0')
 		i--;
 	String s = name.substring(WG_NAME_OFFSET,i+1);
-	// A '\0' at position 0 is not replaced, because the test is > 0.
-	if (s.indexOf(0) > 0) {
+	if (s.indexOf(0) >= 0) {
 		s = s.replace('\0', ' ');
 	}
 	return s;

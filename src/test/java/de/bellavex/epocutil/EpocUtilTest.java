@@ -1,0 +1,30 @@
+package de.bellavex.epocutil;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class EpocUtilTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void stripWindowGroupName() {
+		assertEquals(" doc", EpocUtil.stripWindowGroupName("123456789012\0doc\0"));
+		assertEquals("", EpocUtil.stripWindowGroupName((String) null));
+	}
+
+	@Test
+	public void startAppRunsTheProgramWithItsArgument() throws Exception {
+		File f = new File(tmp.getRoot(), "started");
+		assertEquals(0, EpocUtil.startApp("touch", f.getPath()));
+		for (int i = 0; i < 50 && !f.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(f.exists());
+	}
+}
