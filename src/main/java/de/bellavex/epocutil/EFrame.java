@@ -295,13 +295,9 @@ public class EFrame extends Frame
                 setBounds(frameX, frameY, frameWidth, frameHeight);
             } else {
                 super.setVisible(true); // must turn on visibility now to fetch width
-                Rectangle r  = getBounds();
-                Rectangle cr = contentPanel.getBounds();
-                // Insets of the frame around the content panel, derived from the real on-screen
-                // bounds, so this only works after the frame is shown. Left and right are both
-                // taken from the left offset. Example: frame at y=100, content at y=126, frame
-                // height 300, content height 269 gives top 26 and bottom 300-269-26 = 5.
-                Insets i = new Insets(cr.y-r.y, cr.x-r.x, r.height-cr.height-(cr.y-r.y), cr.x-r.x);
+                // Insets of the frame around the content panel: decoration and menubar, known
+                // only after the frame is shown.
+                Insets i = getInsets();
                 switch (sizeTag) {
                     case TINY:
                         // Content area of 480x160 for TINY, 640x240 for NORMAL and 640x480 for
