@@ -13,9 +13,17 @@ public class EpocUtilTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
+	public void propertiesFromTheClasspathBecomeSystemProperties() {
+		assertFalse(EpocUtil.isEpoc());
+		assertEquals("geladen", System.getProperty("epocutil.test"));
+	}
+
+	@Test
 	public void stripWindowGroupName() {
 		assertEquals(" doc", EpocUtil.stripWindowGroupName("123456789012\0doc\0"));
 		assertEquals("", EpocUtil.stripWindowGroupName((String) null));
+		EpocUtil.setWindow();
+		assertEquals(-1, EpocUtil.getWindow());
 	}
 
 	@Test
