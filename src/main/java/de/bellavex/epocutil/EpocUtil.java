@@ -91,14 +91,14 @@ static {
 
 	try {
 		// The native library is loaded only when os.name starts with "EPOC"; every e* native call
-		// is guarded by isEpoc and epocLibInstalled, so on other systems those methods return -1,
-		// null or do nothing.
+		// is guarded by isEpoc and epocLibInstalled, so on other systems, and on EPOC without the
+		// library, those methods return -1, null or do nothing.
 		isEpoc = System.getProperty("os.name").startsWith("EPOC");
 		if (isEpoc) {
 			System.loadLibrary("EpocUtil");
 			epocLibInstalled = true;
 		}
-	} catch (Exception e) {
+	} catch (Throwable e) {
 		if (debug)
 			e.printStackTrace();
 	}
@@ -220,14 +220,15 @@ public static void openDocument(String path) throws IOException {
 		}
 
 		// On OS/2, html files are opened with mozilla and all other files with e.
+		String[] cmd = {path};
 		if (os.startsWith("os/2")) {
 			if (ext.equals("htm") || ext.equals("html")) {
-				path = "mozilla " + path;
+				cmd = new String[] {"mozilla", path};
 			} else {
-				path = "e " + path;
+				cmd = new String[] {"e", path};
 			}
 		}
-		Runtime.getRuntime().exec(path);
+		Runtime.getRuntime().exec(cmd);
 	}
 }
 

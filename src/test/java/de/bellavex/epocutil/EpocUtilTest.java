@@ -3,6 +3,8 @@ package de.bellavex.epocutil;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +26,21 @@ public class EpocUtilTest {
 		assertEquals("", EpocUtil.stripWindowGroupName((String) null));
 		EpocUtil.setWindow();
 		assertEquals(-1, EpocUtil.getWindow());
+	}
+
+	@Test
+	public void epocWithoutTheLibraryAnswersLikeOffEpoc() throws Exception {
+		URL classes = EpocUtil.class.getProtectionDomain().getCodeSource().getLocation();
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "EPOC");
+		try {
+			Class c = Class.forName(EpocUtil.class.getName(), true,
+					new URLClassLoader(new URL[] {classes}, null));
+			assertEquals(Boolean.TRUE, c.getMethod("isEpoc").invoke(null));
+			assertEquals(-1, c.getMethod("windowGroupWithFocus").invoke(null));
+		} finally {
+			System.setProperty("os.name", os);
+		}
 	}
 
 	@Test
