@@ -37,38 +37,41 @@ public IniFile(String filename) throws IOException {
 	// Lines that come before the first [section] go into the section "Global".
 	String seg = "Global";
 	int lin = 0;
-	while ((line = in.readLine()) != null) {
-		lin++;
-		line = line.trim();
-		if (line.startsWith(";")) {
-			// Comments are stored with the key ";" plus the line number, so each one is unique and
-			// is written back unchanged in its place in the section.
-			put(seg, ";"+lin, line);
-		} else if (line.length()==0){
-			// empty line
-		} else if (line.startsWith("[")) {
-			int pos = line.indexOf("]");
-			if (pos > 0) {
-				seg = line.substring(1, pos);
-			} else {
-				// A header without "]" uses the rest of the line as the section name.
-				seg = line.substring(1);
-			}
-		} else {
-			int x = line.indexOf("=");
-			int xenc = line.indexOf("~=");
-			// Lines that have no "=", start with "=", or end with "=" are dropped. "key~=value" is
-			// Base64-decoded when read and encoded again when stored.
-			if (x > 0 && x+1 < line.length()) {
-				if (xenc > 0) {
-					put(seg, line.substring(0, xenc), Liste.decode(line.substring(xenc+2)), true);
+	try {
+		while ((line = in.readLine()) != null) {
+			lin++;
+			line = line.trim();
+			if (line.startsWith(";")) {
+				// Comments are stored with the key ";" plus the line number, so each one is unique and
+				// is written back unchanged in its place in the section.
+				put(seg, ";"+lin, line);
+			} else if (line.length()==0){
+				// empty line
+			} else if (line.startsWith("[")) {
+				int pos = line.indexOf("]");
+				if (pos > 0) {
+					seg = line.substring(1, pos);
 				} else {
-					put(seg, line.substring(0, x), line.substring(x+1));
+					// A header without "]" uses the rest of the line as the section name.
+					seg = line.substring(1);
+				}
+			} else {
+				int x = line.indexOf("=");
+				int xenc = line.indexOf("~=");
+				// Lines that have no "=", start with "=", or end with "=" are dropped. "key~=value" is
+				// Base64-decoded when read and encoded again when stored.
+				if (x > 0 && x+1 < line.length()) {
+					if (xenc > 0 && xenc+1 == x) {
+						put(seg, line.substring(0, xenc), Liste.decode(line.substring(xenc+2)), true);
+					} else {
+						put(seg, line.substring(0, x), line.substring(x+1));
+					}
 				}
 			}
 		}
+	} finally {
+		in.close();
 	}
-	in.close();
 }
 
 
@@ -199,10 +202,10 @@ public void save(String filename) throws IOException {
 	if (file.exists()) {
 		String back;
 		int x = this.filename.lastIndexOf(".");
-		if (x>0) {
+		if (x>this.filename.lastIndexOf(File.separatorChar)+1) {
 			back = this.filename.substring(0, x) + ".bak";
 		} else {
-			back = "~" + this.filename;
+			back = new File(file.getParentFile(), "~" + file.getName()).getPath();
 		}
 		File file2 = new File(back);
 		file2.delete();
@@ -213,6 +216,8 @@ public void save(String filename) throws IOException {
 	PrintWriter out = new PrintWriter(new FileOutputStream(filename));
 	out.print(this+NL);
 	out.close();
+	if (out.checkError())
+		throw new IOException("Fehler beim Schreiben von " + filename);
 }
 
 

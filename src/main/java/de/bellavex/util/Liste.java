@@ -68,7 +68,7 @@ class Liste extends Dictionary
   	Object[] ob = find(schluessel);
   	// An existing key keeps its position; only its value and flag are replaced.
   	if (ob != null) {
-  		alt = ob[1];
+  		alt = (ob[2] == ENCODED) ? decode((String)ob[1]) : ob[1];
   	} else {
   		ob = new Object[3];
   		ob[0] = schluessel;
