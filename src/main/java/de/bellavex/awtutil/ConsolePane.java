@@ -97,6 +97,7 @@ public class ConsolePane extends ScrollPane {
     if (g == null)
       return;
     metrics = g.getFontMetrics();
+    g.dispose();
     lineHeight = metrics.getHeight();
     yOffset = metrics.getMaxAscent();
     maxWidth = 0;

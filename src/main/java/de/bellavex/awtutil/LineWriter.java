@@ -5,6 +5,7 @@ import java.io.Writer;
 class LineWriter extends Writer {
   private StringBuffer buffer;
   private boolean flushed;
+  private char lastChar = 0;
   private final ConsolePane owner;
 
   LineWriter(ConsolePane owner) {
@@ -22,15 +23,16 @@ class LineWriter extends Writer {
         flushed = false;
         buffer.append(c);
       } else if (c == '\r') {
-        // treat CR LF as a single line break
+        // treat CR LF as a single line break, also when the LF begins the next write
         if ((n+1) < len && cbuf[n+1+off] == '\n')
-          n++;
+          c = cbuf[++n+off];
         flushed = false;
         flush();
-      } else if (c == '\n') {
+      } else if (c == '\n' && lastChar != '\r') {
         flushed = false;
         flush();
       }
+      lastChar = c;
     }
   }
   /**

@@ -620,7 +620,7 @@ public class EFrame extends Frame
             /**
              * Shows the current time or date.
              */
-            public void updateClock() {
+            public synchronized void updateClock() {
             	  Date now = new Date();
             	  String t = format.format(now);
             	  // Short results are left as they are; longer ones have their last space removed
