@@ -44,27 +44,27 @@ static {
 
 		// A "debug" entry in the properties file wins over the "debug" system property; only "on",
 		// "true" or "1" turn debug output on.
-		String dbl = (defaultProperties.getProperty("debug", System.getProperty(
+		String debugValue = (defaultProperties.getProperty("debug", System.getProperty(
 			"debug")));
-		if (dbl != null) {
-			debug = dbl.equals("on") || dbl.equals("true") || dbl.equals("1");
+		if (debugValue != null) {
+			debug = debugValue.equals("on") || debugValue.equals("true") || debugValue.equals("1");
 		}
-		Properties pml = System.getProperties();
-		Enumeration enumm = defaultProperties.propertyNames();
-		while (enumm.hasMoreElements()) {
-			String key = (String) enumm.nextElement();
+		Properties systemProperties = System.getProperties();
+		Enumeration keys = defaultProperties.propertyNames();
+		while (keys.hasMoreElements()) {
+			String key = (String) keys.nextElement();
 			String val = defaultProperties.getProperty(key);
 			if (debug) {
 				System.out.print(key + "=" + val);
-				String irg = pml.getProperty(key);
-				if (irg != null)System.out.print(" (" + irg + ")");
+				String oldValue = systemProperties.getProperty(key);
+				if (oldValue != null)System.out.print(" (" + oldValue + ")");
 				System.out.println();
 			}
 			// Entries from the file overwrite existing system properties with the same key.
-			pml.put(key, val);
+			systemProperties.put(key, val);
 		}
 		if (debug)
-			pml.list(System.out);
+			systemProperties.list(System.out);
 	} catch (Exception e) {
 		if (debug)
 			e.printStackTrace();
@@ -124,19 +124,19 @@ public static void cleanup() {
  */
 public static void setWindow() {
 	window = windowGroupWithFocus();
-	boolean useSmsc = false;
-	String userName = stripWindowGroupName(getWindowGroupName());
-	if (userName.equals("STDOUT")) {
+	boolean foundByAppName = false;
+	String focusName = stripWindowGroupName(getWindowGroupName());
+	if (focusName.equals("STDOUT")) {
 		// Fokus liegt beim Terminal: eigene Window Group ueber den App-Namen suchen
-		int wgBinCmdLine = windowGroup();
-		if (wgBinCmdLine >= 0) {
-			window = wgBinCmdLine;
-			useSmsc = true;
+		int appWindow = windowGroup();
+		if (appWindow >= 0) {
+			window = appWindow;
+			foundByAppName = true;
 		} else if (debug) {
 			for (int i = 0; i != -1;) {
 				i = windowGroupByName(i, "*", 0);
 				if (i != -1) {
-					String name = getWindowGroupName(i);
+					getWindowGroupName(i); // prints the name in debug mode
 				}
 			}
 		}
@@ -144,7 +144,7 @@ public static void setWindow() {
 	if (debug) {
 		System.out.println("Window(" + window + "): \"" + stripWindowGroupName() +
 						   "\"");
-		if (useSmsc) {
+		if (foundByAppName) {
 			try {
 				// In debug mode this pause keeps the debug output readable before the window is
 				// brought to the front.
@@ -264,8 +264,6 @@ public static int windowGroupByName(int last, String name, int offset) {
 		int i = -1;
 		if (name != null) {
 			i = eWindowGroupByName(last, name, offset);
-		}
-		if (debug) {
 		}
 		return i;
 	}
