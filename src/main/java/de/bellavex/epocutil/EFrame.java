@@ -24,7 +24,6 @@ import java.awt.MenuBar;
 import java.awt.MenuItem;
 import java.awt.MenuShortcut;
 import java.awt.Panel;
-import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -461,9 +460,9 @@ public class EFrame extends Frame
         private TButton[]  buttons;
         private TDateTime  clockLabel;
         private TDateTime  dateLabel;
-        private final int DT_TIME = 0;
-        private final int DT_DATE = 1;
-        private final int DT_TOGGLE = 2;
+        private static final int DT_TIME = 0;
+        private static final int DT_DATE = 1;
+        private static final int DT_TOGGLE = 2;
 
         // Resolution dependend data
         private final Insets INSETS = new Insets(1,0,1,0);
@@ -591,13 +590,13 @@ public class EFrame extends Frame
             	  this.toolbar = toolbar;
             	  this.type = type;
             	  switch (type) {
-               	    case 0: // time
+               	    case DT_TIME:
                	        format = DateFormat.getTimeInstance( DateFormat.SHORT );
                	        break;
-               	    case 1: // date
+               	    case DT_DATE:
                	        format = new SimpleDateFormat("EE dd");
                	        break;
-               	    case 2: // toggles between time and date on click
+               	    case DT_TOGGLE: // toggles between time and date on click
                    	  timeFormat = DateFormat.getTimeInstance( DateFormat.SHORT );
                    	  dateFormat = new SimpleDateFormat("EE dd");
                	        format = timeFormat;
@@ -754,7 +753,6 @@ public class EFrame extends Frame
          * Updates the clock line.
          */
         public void updateClock() {
-            Date now = new Date();
             // Update labels
             if ( clockLabel.isVisible() ) {
                 clockLabel.updateClock();
