@@ -179,7 +179,6 @@ public class ConsolePane extends ScrollPane {
     private char lastChar = 0;
 
     public void write(char[] cbuf, int off, int len) {
-      int cr = -1;
       for (int n = 0; n < len; n++) {
         char c = cbuf[n+off];
         if (!Character.isISOControl(c)) {

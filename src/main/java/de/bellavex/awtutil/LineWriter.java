@@ -14,7 +14,6 @@ class LineWriter extends Writer {
   }
 
   public void write(char[] cbuf, int off, int len) {
-    int cr = -1;
     for (int n = 0; n < len; n++) {
       char c = cbuf[n+off];
       if (!Character.isISOControl(c)) {
