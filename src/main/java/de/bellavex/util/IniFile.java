@@ -35,25 +35,25 @@ public IniFile(String filename) throws IOException {
 	in = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 	String line;
 	// Lines that come before the first [section] go into the section "Global".
-	String seg = "Global";
-	int lin = 0;
+	String section = "Global";
+	int lineNo = 0;
 	try {
 		while ((line = in.readLine()) != null) {
-			lin++;
+			lineNo++;
 			line = line.trim();
 			if (line.startsWith(";")) {
 				// Comments are stored with the key ";" plus the line number, so each one is unique and
 				// is written back unchanged in its place in the section.
-				put(seg, ";"+lin, line);
+				put(section, ";"+lineNo, line);
 			} else if (line.length()==0){
 				// empty line
 			} else if (line.startsWith("[")) {
 				int pos = line.indexOf("]");
 				if (pos > 0) {
-					seg = line.substring(1, pos);
+					section = line.substring(1, pos);
 				} else {
 					// A header without "]" uses the rest of the line as the section name.
-					seg = line.substring(1);
+					section = line.substring(1);
 				}
 			} else {
 				int x = line.indexOf("=");
@@ -62,9 +62,9 @@ public IniFile(String filename) throws IOException {
 				// Base64-decoded when read and encoded again when stored.
 				if (x > 0 && x+1 < line.length()) {
 					if (xenc > 0 && xenc+1 == x) {
-						put(seg, line.substring(0, xenc), Liste.decode(line.substring(xenc+2)), true);
+						put(section, line.substring(0, xenc), Liste.decode(line.substring(xenc+2)), true);
 					} else {
-						put(seg, line.substring(0, x), line.substring(x+1));
+						put(section, line.substring(0, x), line.substring(x+1));
 					}
 				}
 			}
@@ -253,14 +253,14 @@ public static class Section extends Liste {
 public static void main(String args[]) {
 	IniFile ini = null;
 	try {
-		String argv;
+		String name;
 		if (args.length > 0) {
-			argv = args[0];
+			name = args[0];
 		} else {
-			argv = "IniFile.ini";
+			name = "IniFile.ini";
 		}
 
-		ini = new IniFile(argv);
+		ini = new IniFile(name);
 		System.out.println(ini.put("Global", "geheim", "geheim", true));
 		System.out.println(ini);
 		System.out.println("geheim=" + ini.get("Global", "geheim"));
